@@ -1,0 +1,461 @@
+package at.tuwien.ifs.hoppla.preservation;
+
+import at.tuwien.hoppla.client.TreeWalker;
+import at.tuwien.hoppla.client.TreeWalkerCallback;
+import at.tuwien.hoppla.client.api.datamodel.Element;
+import at.tuwien.hoppla.client.api.datamodel.Folder;
+import at.tuwien.hoppla.client.api.datamodel.Migration;
+import at.tuwien.hoppla.client.api.datamodel.PARule;
+import at.tuwien.hoppla.client.api.datamodel.Project;
+import at.tuwien.hoppla.client.api.datamodel.Source;
+import at.tuwien.hoppla.client.api.datamodel.Version;
+import at.tuwien.hoppla.client.api.migration.CollectionExecutor;
+import at.tuwien.hoppla.client.api.migration.Execution;
+import at.tuwien.hoppla.client.api.migration.ExecutionCallback;
+import at.tuwien.hoppla.client.api.migration.ExecutionInformation;
+import at.tuwien.hoppla.client.api.migration.MigrationToolInformation;
+import at.tuwien.hoppla.client.api.migration.ToolManager;
+import at.tuwien.hoppla.client.api.utils.Summary;
+import at.tuwien.hoppla.client.datamodel.AuditRecordImpl;
+import at.tuwien.hoppla.client.datamodel.ExecutionInformationImpl;
+import at.tuwien.hoppla.client.datamodel.MigrationImpl;
+import at.tuwien.hoppla.client.datamodel.SummaryImpl;
+import at.tuwien.hoppla.client.utils.ChecksumAlgorithm;
+import at.tuwien.hoppla.client.utils.ChecksumCalculator;
+import at.tuwien.hoppla.client.utils.ElementCharacterizationUtils;
+import at.tuwien.hoppla.client.utils.ProgressCounter;
+import at.tuwien.hoppla.client.utils.Utilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * This is an implementation of {@link CollectionExecutor},<br>
+ * this implementation executes the conversion of a project. <br>
+ * 
+ * While walking the project sources, the walker callbacks prepare a list of
+ * executions from the migration rules and the existing versions. The list is
+ * passed to the {@link ExecutionCallback}; if it agrees, all executable
+ * executions are run. The counters are reset after each run.
+ * 
+ * 
+ * @see ExecutionInformation
+ * @see TreeWalkerCallback
+ */
+public class CollectionExecutorImpl implements CollectionExecutor,
+        TreeWalkerCallback {
+
+    /** {@link Logger}. */
+    private static final Logger LOG = LoggerFactory
+            .getLogger(CollectionExecutorImpl.class);
+
+    /** {@link TreeWalkerCallback} instance used for analysis. */
+    private final TreeWalker walker;
+
+    /** All {@link PARule}s used for this analysis. */
+    private final List<PARule> migrationRule = new ArrayList<PARule>();
+
+    /** A list of {@link Execution}s created while walking the project. */
+    private final List<Execution> executions = new ArrayList<Execution>();
+
+    /**
+     * A list of listeners, used to refresh the UI.
+     * 
+     * @see #addUpdateListener(ChangeListener)
+     * @see #removeUpdateListener(ChangeListener)
+     */
+    private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+
+    /** The root migration folder. */
+    private final File migrationTarget;
+
+    /** The {@link ToolManager}. */
+    private final ToolManager toolDB;
+
+    /**
+     * A callback triggered when the list of executions is ready.
+     */
+    private final ExecutionCallback callback;
+
+    /** {@link SummaryImpl} instance. */
+    private SummaryImpl summary;
+
+    /** Current progress state (0-100%). */
+    private transient int progress;
+
+    /** The number of elements to convert. */
+    private transient long elmntNr;
+
+    /**
+     * The number of elements converted.
+     */
+    private transient long done;
+
+    private transient ProgressCounter progressCounter;
+
+    private Date ingestDate;
+
+    private ElementCharacterizationUtils elementUtils;
+
+    /**
+     * Constructor.
+     * 
+     * @param walker
+     *            the {@link TreeWalkerCallback}
+     * @param migrationTarget
+     *            the migration target
+     * @param toolDB
+     *            the {@link ToolManager}
+     * @param callback
+     *            the {@link ExecutionCallback}
+     */
+    public CollectionExecutorImpl(final TreeWalker walker,
+            final File migrationTarget, final ToolManager toolDB,
+            final ExecutionCallback callback) {
+        this.walker = walker;
+        this.walker.addCallback(this);
+        this.migrationTarget = migrationTarget;
+        this.toolDB = toolDB;
+        this.callback = callback;
+        summary = new SummaryImpl();
+        progressCounter = new ProgressCounter();
+        this.elementUtils = new ElementCharacterizationUtils(null);
+    }
+
+    /**
+     * Constructor with an extra project name and ingest date.
+     */
+    public CollectionExecutorImpl(final String projectName,
+            final TreeWalker walker, final File migrationTarget,
+            final ToolManager toolDB, final ExecutionCallback callback,
+            final Date ingestDate) {
+        this(walker, migrationTarget, toolDB, callback);
+        this.elementUtils.setProjectName(projectName);
+        this.ingestDate = ingestDate;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @throws IOException
+     *             if the migration path could not be created.
+     */
+    @Override
+    public Project migrate(final Project project, final List<PARule> plan)
+            throws IOException {
+        if (!migrationTarget.exists()) {
+            final boolean tmpExists = migrationTarget.mkdirs();
+            if (!tmpExists)
+                throw new IOException("Hoppla could not obtain the tmp folder!");
+        }
+        migrationRule.clear();
+        migrationRule.addAll(plan);
+        for (final Source source : project.getSources())
+            walker.walk(source.getRoot());
+
+        if (callback.callback(new MigrationExecutionImpl(executions))) {
+            int i = 0;
+
+            // get all tools that are used
+            HashSet<Long> executedTools = new HashSet<Long>();
+            for (final Execution exec : executions) {
+                executedTools.add(exec.getRule().getMigrationToolId());
+                LOG.debug("add rule to executeToools list "
+                        + exec.getRule().getMigrationToolId());
+            }
+
+            // start all tools
+            try {
+                for (Long id : executedTools) {
+                    LOG.debug("start tool" + id);
+                    toolDB.loadTool(id).start();
+                }
+
+                // countExecutions
+                countExecutions();
+
+                // execute all rules
+                for (final Execution exec : executions) {
+                    if (exec.isExecutable()) {
+                        LOG.debug("Loading tool: "
+                                + exec.getRule().getMigrationToolId());
+                        final MigrationToolInformation loadTool = toolDB
+                                .loadTool(exec.getRule().getMigrationToolId());
+                        LOG.debug("Tool " + loadTool.getDescription());
+
+                        // Create possible target
+                        final String migrationExtension = exec.getRule()
+                                .getMigrationExtension();
+                        final String newName = exec.getVersion().getElement()
+                                .getName()
+                                + "." + migrationExtension;
+                        final File target = new File(migrationTarget, i + "-"
+                                + newName);
+                        // Run tool
+                        ExecutionInformation result = loadTool.execute(exec
+                                .getVersion().getFileRepresentation(), target,
+                                exec.getRule());
+                        final ExecutionInformation info = ExecutionInformationImpl
+                                .copy(result);
+                        i++;
+                        // Check result
+                        if (target.exists() && target.length() > 0) {
+                            final MigrationImpl migration = new MigrationImpl(
+                                    exec.getRule(), info, exec.getVersion(),
+                                    ingestDate, new Date(target.lastModified()),
+                                    target, newName);
+                            migration.getProperties().setSize(
+                                    migration.getFileRepresentation().length());
+                            elementUtils.extractMetaData(migration);
+
+                            calcCheckSum(migration);
+
+                            exec.getVersion().addMigration(migration);
+                            summary.incrementPreservedVersionsCount();
+                            summary.increaseSize(migration
+                                    .getFileRepresentation().length());
+                            addSizeStatistics(exec.getVersion().getElement());
+                            if (info.isSuccessful()) {
+                                LOG.info(
+                                        "Hoppla migrated the object [{}] successfully!",
+                                        exec.getVersion().getElement()
+                                                .getName());
+                                LOG.debug("Tool Standard Output: {}",
+                                        info.getOutput());
+                            } else {
+                                LOG.warn(
+                                        "Hoppla migrated the object [{}], but the migration tool didn't terminate properly. Please inspect the file manually and check the logs for further information!",
+                                        exec.getVersion().getElement().getName());
+                                LOG.debug("Tool Error Output: {}",
+                                        info.getErrorOutput());
+                            }
+                        } else {
+                            // migration failed, no target
+                            LOG.error("Migration for object [{}] failed!", exec
+                                    .getVersion().getElement().getName());
+                            LOG.error("Error Output: {}", info.getErrorOutput());
+
+                            AuditRecordImpl impl = new AuditRecordImpl(
+                                    "migration for object ["
+                                            + exec.getVersion().getElement()
+                                                    .getName() + "] failed",
+                                    new Date(), "migration", "preservation",
+                                    info.getErrorOutput());
+                            exec.getVersion().getElement().getAuditTrail()
+                                    .add(impl);
+
+                            summary.addFailedMigration(exec);
+                        }
+                    }
+                    done++;
+                    progress = progressCounter.getProgress(done, elmntNr);
+                    notifyUpdateListeners();
+                }
+            } finally {
+                stopTools(executedTools);
+                resetCounter();
+            }
+        }
+        project.setParules(plan);
+        return project;
+
+    }
+
+    private void calcCheckSum(Migration migration) {
+        ChecksumCalculator calc = new ChecksumCalculator();
+        Map<String, String> sysProps = new HashMap<String, String>();
+        for (ChecksumAlgorithm alg : ChecksumAlgorithm.values()) {
+            try {
+                sysProps.put(alg.name(),
+                        calc.getChecksum(alg, migration.getFileRepresentation()));
+            } catch (Exception e) {
+                LOG.error(
+                        "unable to calculate checksum for migration: "
+                                + migration.getFileRepresentation().getName(),
+                        e);
+            }
+        }
+        migration.getProperties().setSystemProperties(sysProps);
+    }
+
+    /**
+     * Count all executable executions.
+     */
+    private void countExecutions() {
+        for (final Execution e : executions)
+            if (e.isExecutable()) {
+                elmntNr++;
+                summary.incrementVersionsToPreserveCount();
+            }
+    }
+
+    /**
+     * Adds listener for state changes.
+     * 
+     * @param listener
+     *            the {@link ChangeListener}
+     * 
+     * @see ChangeListener
+     */
+    public void addUpdateListener(final ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Notifies all registered {@link ChangeListener}s.
+     * 
+     */
+    public void notifyUpdateListeners() {
+        if (!listeners.isEmpty()) {
+            final ChangeEvent evt = new ChangeEvent(this);
+            for (final ChangeListener listener : listeners)
+                listener.stateChanged(evt);
+        }
+    }
+
+    /**
+     * Removes a {@link ChangeListener} from state change listening.
+     * 
+     * @param listener
+     *            the {@link ChangeListener}
+     */
+    public void removeUpdateListener(final ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int getProgress() {
+        return progress;
+    }
+
+    /**
+     * The list of execution that will be done according to current walker
+     * instance.
+     * 
+     * @return a list of {@link Execution}s
+     */
+    public List<Execution> getExecutions() {
+        return executions;
+    }
+
+    private void resetCounter() {
+        progressCounter.resetCounter();
+        done = 0;
+        elmntNr = 0;
+    }
+
+    private void addSizeStatistics(Element element) {
+        long size = Utilities.getElementSize(element);
+        if (summary.getLargestElementSize() < size)
+            summary.setLargestElementSize(size);
+        if (summary.getSmallestElementSize() > size
+                || summary.getSmallestElementSize() == 0)
+            summary.setSmallestElementSize(size);
+    }
+
+    /**
+     * Stops all tools specified by ids.
+     * 
+     * @param executedTools
+     *            the tool ids to stop
+     */
+    private void stopTools(final Set<Long> executedTools) {
+        try {
+            for (final Long id : executedTools)
+                toolDB.loadTool(id).stop();
+        } catch (Exception e) {
+            LOG.debug("Error stopping tool. Is ignored", e);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void callback(final Folder parent, final Element child) {
+        LOG.debug("Processing " + child.getName());
+        // Matches migration rules
+        for (final Version version : child.getVersions())
+            for (final PARule rule : migrationRule) {
+                boolean not_done = true;
+                LOG.debug("Checking rule: " + rule.getId());
+                // Check if there is already a migration from this rule
+                for (Migration m : version.getMigrations())
+                    if (m.getService().getRuleId() == rule.getRuleId()) {
+                        LOG.debug("Migration with this rule for this version was already done, skipping...");
+                        not_done = false;
+                        recursiveRuleMigrationChecking(m);
+                        break;
+                    }
+
+                // Add execution
+                if (not_done && rule.meetsConstraint(version)) {
+                    LOG.debug("Add execution for rule: " + rule.getId());
+                    executions.add(new ExecutionImpl(rule, version, toolDB
+                            .prepareTool(rule.getMigrationToolId())));
+                }
+            }
+    }
+
+    /**
+     * Recursive rule applying constraint checking for migrations.
+     * 
+     * @param m
+     *            the {@link Migration}
+     */
+    private void recursiveRuleMigrationChecking(final Migration m) {
+        LOG.debug("Processing migration [{}]", m.getMigrationName());
+        for (final PARule rule : migrationRule) {
+            LOG.debug("Checking rule: " + rule.getId());
+            boolean not_done = true;
+            // Check if there is already a sub migration from this rule
+            for (final Migration sub : m.getMigrations())
+                if (sub.getService().getRuleId() == rule.getRuleId()) {
+                    LOG.debug("Migration with this rule for this migration was already done, skipping...");
+                    not_done = false;
+                    recursiveRuleMigrationChecking(sub);
+                    break;
+                }
+            // Add configurable migration to execution list
+            if (not_done && rule.meetsConstraint(m)) {
+                LOG.debug("Add execution for rule [{}] and migration [{}] ",
+                        rule.getId(), m.getMigrationName());
+                executions.add(new ExecutionImpl(rule, m, toolDB
+                        .prepareTool(rule.getMigrationToolId())));
+            }
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Summary getSummary() {
+        return summary;
+    }
+
+    /**
+     * Set ingest date.
+     * 
+     * @param ingestDate
+     *            the date
+     */
+    public void setIngestDate(final Date ingestDate) {
+        this.ingestDate = ingestDate;
+    }
+
+}
