@@ -270,8 +270,14 @@ public class GrailsWebServiceClient implements WebService {
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {
-            // Only the output stream is closed here. A null stream or a close error is logged and
-            // ignored.
+            // Both streams are closed here. A null stream or a close error is logged and ignored.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Throwable e) {
+                log.debug("Ignoring exception while closing streams", e);
+            }
             try {
                 os.close();
             } catch (Throwable e) {

@@ -19,7 +19,9 @@ import at.tuwien.hoppla.client.api.utils.Summary;
 import at.tuwien.hoppla.client.datamodel.AuditRecordImpl;
 import at.tuwien.hoppla.client.datamodel.ExecutionInformationImpl;
 import at.tuwien.hoppla.client.datamodel.MigrationImpl;
+import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
+import at.tuwien.hoppla.client.datamodel.ValueImpl;
 import at.tuwien.hoppla.client.utils.ChecksumAlgorithm;
 import at.tuwien.hoppla.client.utils.ChecksumCalculator;
 import at.tuwien.hoppla.client.utils.ElementCharacterizationUtils;
@@ -219,6 +221,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                                     target, newName);
                             migration.getProperties().setSize(
                                     migration.getFileRepresentation().length());
+                            String format = Utilities.identify(target.getPath());
+                            migration.getProperties().addFormat(new PropertyImpl("droid", new ValueImpl(format)));
                             elementUtils.extractMetaData(migration);
 
                             calcCheckSum(migration);
