@@ -200,7 +200,8 @@ public class ToolManagerImpl implements ToolManager {
 			
 	private void storeTool(MigrationToolInformation information) {
 		marshaling.storeTool(new File(folder, Long.toString(information.getId())), information);
-		tools.put(information.getId(), information);
+		// Loaded again from its folder, so that the description gets its tool attached.
+		tools.put(information.getId(), marshaling.loadTool(new File(folder, Long.toString(information.getId()))));
 	}
 
 	private static File resolveInFolder(File base, String name) {
