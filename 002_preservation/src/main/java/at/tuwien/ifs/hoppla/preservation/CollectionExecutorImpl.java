@@ -70,7 +70,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     /** All {@link PARule}s used for this analysis. */
     private final List<PARule> migrationRule = new ArrayList<PARule>();
 
-    /** A list of {@link Execution}s created while walking the project. */
+    /** A list of {@link Execution}s created while walking the project, emptied when a run begins. */
     private final List<Execution> executions = new ArrayList<Execution>();
 
     /**
@@ -107,6 +107,12 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     private transient long done;
 
     private transient ProgressCounter progressCounter;
+
+    /**
+     * Running index of the migration targets. It goes on across runs, so that a later run does not
+     * overwrite the targets of an earlier one.
+     */
+    private int targetIndex;
 
     private Date ingestDate;
 
@@ -165,11 +171,11 @@ public class CollectionExecutorImpl implements CollectionExecutor,
         }
         migrationRule.clear();
         migrationRule.addAll(plan);
+        executions.clear();
         for (final Source source : project.getSources())
             walker.walk(source.getRoot());
 
         if (callback.callback(new MigrationExecutionImpl(executions))) {
-            int i = 0;
 
             // get all tools that are used
             HashSet<Long> executedTools = new HashSet<Long>();
@@ -204,7 +210,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                         final String newName = exec.getVersion().getElement()
                                 .getName()
                                 + "." + migrationExtension;
-                        final File target = new File(migrationTarget, i + "-"
+                        final File target = new File(migrationTarget, targetIndex + "-"
                                 + newName);
                         // Run tool
                         ExecutionInformation result = loadTool.execute(exec
@@ -212,7 +218,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                                 exec.getRule());
                         final ExecutionInformation info = ExecutionInformationImpl
                                 .copy(result);
-                        i++;
+                        targetIndex++;
                         // Check result
                         if (target.exists() && target.length() > 0) {
                             final MigrationImpl migration = new MigrationImpl(
