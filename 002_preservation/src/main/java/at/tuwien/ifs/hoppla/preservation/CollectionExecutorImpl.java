@@ -134,6 +134,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
             final File migrationTarget, final ToolManager toolDB,
             final ExecutionCallback callback) {
         this.walker = walker;
+        // Registering here means every walk() call reports each element back through
+        // callback(parent, child).
         this.walker.addCallback(this);
         this.migrationTarget = migrationTarget;
         this.toolDB = toolDB;
@@ -165,10 +167,14 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     public Project migrate(final Project project, final List<PARule> plan)
             throws IOException {
         if (!migrationTarget.exists()) {
+            // mkdirs returns false when the folder could not be created, so we abort before any tool
+            // is started.
             final boolean tmpExists = migrationTarget.mkdirs();
             if (!tmpExists)
                 throw new IOException("Hoppla could not obtain the tmp folder!");
         }
+        // This must happen before walking, otherwise callback would check the elements against the
+        // previous plan.
         migrationRule.clear();
         migrationRule.addAll(plan);
         executions.clear();
@@ -178,6 +184,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
         if (callback.callback(new MigrationExecutionImpl(executions))) {
 
             // get all tools that are used
+            // A set, so that each tool is started and stopped once, even when many executions
+            // share it.
             HashSet<Long> executedTools = new HashSet<Long>();
             for (final Execution exec : executions) {
                 executedTools.add(exec.getRule().getMigrationToolId());
@@ -189,10 +197,14 @@ public class CollectionExecutorImpl implements CollectionExecutor,
             try {
                 for (Long id : executedTools) {
                     LOG.debug("start tool" + id);
+                    // All tools are started before the first execution. A failure here still reaches the
+                    // finally block, which stops the tools.
                     toolDB.loadTool(id).start();
                 }
 
                 // countExecutions
+                // Sets the total used for progress and the summary's count of versions to
+                // preserve, counting only executable executions.
                 countExecutions();
 
                 // execute all rules
@@ -210,14 +222,19 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                         final String newName = exec.getVersion().getElement()
                                 .getName()
                                 + "." + migrationExtension;
+                        // The running index keeps targets apart when names repeat, e.g. two
+                        // "report" elements with extension "pdf" become "0-report.pdf" and
+                        // "1-report.pdf".
                         final File target = new File(migrationTarget, targetIndex + "-"
                                 + newName);
                         // Run tool
                         ExecutionInformation result = loadTool.execute(exec
                                 .getVersion().getFileRepresentation(), target,
                                 exec.getRule());
+                        // memento copy ;-)
                         final ExecutionInformation info = ExecutionInformationImpl
                                 .copy(result);
+                        // The index is only advanced for executions that actually ran a tool.
                         targetIndex++;
                         // Check result
                         if (target.exists() && target.length() > 0) {
@@ -227,17 +244,23 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                                     target, newName);
                             migration.getProperties().setSize(
                                     migration.getFileRepresentation().length());
+                            // The file-based check above decides success, so a non-empty output is
+                            // kept even when the tool reported failure.
                             String format = Utilities.identify(target.getPath());
                             migration.getProperties().addFormat(new PropertyImpl("droid", new ValueImpl(format)));
                             elementUtils.extractMetaData(migration);
 
                             calcCheckSum(migration);
 
+                            // Once attached, the migration makes callback skip this rule for this
+                            // version on later walks.
                             exec.getVersion().addMigration(migration);
                             summary.incrementPreservedVersionsCount();
                             summary.increaseSize(migration
                                     .getFileRepresentation().length());
                             addSizeStatistics(exec.getVersion().getElement());
+                            // The tool's own status only chooses the log level here; the migration
+                            // is recorded either way.
                             if (info.isSuccessful()) {
                                 LOG.info(
                                         "Hoppla migrated the object [{}] successfully!",
@@ -258,6 +281,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                                     .getVersion().getElement().getName());
                             LOG.error("Error Output: {}", info.getErrorOutput());
 
+                            // On failure no migration is attached, so this rule matches the
+                            // version again on the next run.
                             AuditRecordImpl impl = new AuditRecordImpl(
                                     "migration for object ["
                                             + exec.getVersion().getElement()
@@ -270,20 +295,28 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                             summary.addFailedMigration(exec);
                         }
                     }
+                    // Advanced for every execution, including non-executable ones.
                     done++;
                     progress = progressCounter.getProgress(done, elmntNr);
                     notifyUpdateListeners();
                 }
             } finally {
+                // Runs even if a tool throws, so started tools are stopped and counters cleared
+                // for the next run.
                 stopTools(executedTools);
                 resetCounter();
             }
         }
+        // The plan is stored on the project even when the callback declined execution.
         project.setParules(plan);
         return project;
 
     }
 
+    /**
+     * Stores one checksum per algorithm, keyed by the enum name. If one algorithm fails, the error
+     * is logged and its key is left out, while the others are still stored.
+     */
     private void calcCheckSum(Migration migration) {
         ChecksumCalculator calc = new ChecksumCalculator();
         Map<String, String> sysProps = new HashMap<String, String>();
@@ -363,12 +396,20 @@ public class CollectionExecutorImpl implements CollectionExecutor,
         return executions;
     }
 
+    /**
+     * Only the counters are cleared. progress keeps its last value, so getProgress still reports
+     * the final state after a run.
+     */
     private void resetCounter() {
         progressCounter.resetCounter();
         done = 0;
         elmntNr = 0;
     }
 
+    /**
+     * A smallest size of 0 counts as not set yet. For example, sizes 0 then 5 leave 5 as the
+     * smallest.
+     */
     private void addSizeStatistics(Element element) {
         long size = Utilities.getElementSize(element);
         if (summary.getLargestElementSize() < size)
@@ -380,6 +421,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
 
     /**
      * Stops all tools specified by ids.
+     * The first exception ends the loop. It is logged at debug level and not rethrown, so it
+     * cannot replace an exception from migrate.
      * 
      * @param executedTools
      *            the tool ids to stop
@@ -398,6 +441,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
      */
     public void callback(final Folder parent, final Element child) {
         LOG.debug("Processing " + child.getName());
+        // Adds one execution per version and rule when the rule's constraint holds and no existing
+        // migration of that version came from the same rule.
         // Matches migration rules
         for (final Version version : child.getVersions())
             for (final PARule rule : migrationRule) {
@@ -405,6 +450,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                 LOG.debug("Checking rule: " + rule.getId());
                 // Check if there is already a migration from this rule
                 for (Migration m : version.getMigrations())
+                    // Matches by the rule id stored in the migration's service, not by rule object
+                    // identity.
                     if (m.getService().getRuleId() == rule.getRuleId()) {
                         LOG.debug("Migration with this rule for this version was already done, skipping...");
                         not_done = false;
@@ -415,6 +462,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                 // Add execution
                 if (not_done && rule.meetsConstraint(version)) {
                     LOG.debug("Add execution for rule: " + rule.getId());
+                    // prepareTool is called for every matching pair, not once per tool.
                     executions.add(new ExecutionImpl(rule, version, toolDB
                             .prepareTool(rule.getMigrationToolId())));
                 }
