@@ -24,7 +24,8 @@ public class StubServer implements Closeable {
         }
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         process = new ProcessBuilder(java, "stubs/PreservationServer.java", Integer.toString(port), data.getPath())
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub.log")))
+                .start();
         url = "http://127.0.0.1:" + port + "/hoppla-server";
         for (int i = 0; i < 600; i++) {
             try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {

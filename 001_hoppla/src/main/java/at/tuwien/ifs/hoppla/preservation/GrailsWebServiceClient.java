@@ -49,7 +49,11 @@ public class GrailsWebServiceClient implements WebService {
         // Relative endpoint names are appended to this base after a "/".
         factory = new GrailsConnnectionFactory("http://server.example:8180/hoppla-server");
     }
-    
+
+    /**
+     * Create new webservice client
+     * @param baseURL the url to the servlet endpoint, e.g. http://localhost:8000/hoppla/
+     */
     public GrailsWebServiceClient(String baseURL) {
         factory = new GrailsConnnectionFactory(baseURL);
     }
