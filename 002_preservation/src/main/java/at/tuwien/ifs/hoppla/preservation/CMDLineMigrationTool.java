@@ -98,7 +98,7 @@ public class CMDLineMigrationTool implements MigrationTool {
 		CommandLine c = CommandLine.parse(command);
 
 		if (configuration.get(FIRST_PARAMETERS) != null) {
-			c.addArgument(configuration.get(FIRST_PARAMETERS), false);
+			c.addArguments(configuration.get(FIRST_PARAMETERS), false);
 		}
 		
 		if (System.getProperty("os.name").toLowerCase().startsWith("win")) {
@@ -133,15 +133,15 @@ public class CMDLineMigrationTool implements MigrationTool {
 		LOG.debug("CMD-LINE parsed " + c.toString());
 		
 		try {
-			exec.execute(c);
+			int returnCode = exec.execute(c);
 			String output = handler.getOutput();
 			String errorOutput = handler.getError();
-			execInfo = new ExecutionInformationImpl(0, errorOutput, output, true);
+			execInfo = new ExecutionInformationImpl(returnCode, errorOutput, output, true);
 		} catch (ExecuteException e) {
 			LOG.warn("Migration of object [{}] might have failed!", source.getAbsolutePath());
 			String output = handler.getOutput();
 			String errorOutput = handler.getError();
-			execInfo = new ExecutionInformationImpl(0, errorOutput, output, false);
+			execInfo = new ExecutionInformationImpl(e.getExitValue(), errorOutput, output, false);
 		} catch (IOException e) {
 			LOG.error("Migration failed " + source.getAbsolutePath());
 			throw new RuntimeException(e);
@@ -172,6 +172,7 @@ public class CMDLineMigrationTool implements MigrationTool {
 		private InputStream outputStream;
 		
 		private String output, error;
+		private Thread errorReader, outputReader;
 
 		public void setProcessErrorStream(InputStream errorStream)
 				throws IOException {
@@ -186,9 +187,24 @@ public class CMDLineMigrationTool implements MigrationTool {
 			this.outputStream = outputStream;
 		}
 
+		/**
+		 * Reads both streams in their own threads, so that neither pipe fills up while the other is
+		 * read, and the executor goes on to start its watchdog.
+		 */
 		public void start() throws IOException {
-			error = IOUtils.toString(errorStream);
-			output = IOUtils.toString(outputStream);
+			errorReader = new Thread(() -> error = read(errorStream));
+			outputReader = new Thread(() -> output = read(outputStream));
+			errorReader.start();
+			outputReader.start();
+		}
+
+		private String read(InputStream stream) {
+			try {
+				return IOUtils.toString(stream);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		public String getOutput() {
@@ -201,9 +217,11 @@ public class CMDLineMigrationTool implements MigrationTool {
 
 		public void stop() {
 			try {
+				errorReader.join();
+				outputReader.join();
 				errorStream.close();
 				outputStream.close();
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

@@ -42,4 +42,14 @@ public class CMDLineMigrationToolTest {
         assertFalse(info.isSuccessful());
         assertTrue(info.getErrorOutput(), info.getErrorOutput().startsWith("iconv:"));
     }
+
+    @Test(timeout = 20000)
+    public void aLargeStandardOutputIsReadWhileTheToolRuns() throws Exception {
+        File source = temp.newFile("large.txt");
+        Files.writeString(source.toPath(), "x".repeat(200000));
+        ExecutionInformation info = new CMDLineMigrationTool(temp.getRoot(), "cat", 0).execute(source,
+                temp.newFile("empty.txt"), new PARuleImpl(1, 1, "cat", 1, "txt", "text/plain", Map.of()));
+        assertTrue(info.isSuccessful());
+        assertEquals(200000, info.getOutput().length());
+    }
 }
