@@ -130,10 +130,10 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 	}
 	
 	public void callback(Folder parent, Element child) {
-		FormatValues format = new FormatValues();
 		String fileExtension = "";
 		
 		for (Version version : child.getVersions()) {
+			FormatValues format = new FormatValues();
 			if (version.getProperties() != null) {
 				for (Property prop : version.getProperties().getFormats()) {
 					if (prop.getName().equals(formatService)) {
@@ -150,6 +150,18 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 								format.increaseNumberOfFiles();
 							}
 						}
+					}
+				}
+			}
+			if (version.getCharacteristics() != null) {
+				for (VersionCharacteristic versionCharacteristic : version
+						.getCharacteristics()) {
+					for (Property characteristic : versionCharacteristic
+							.getCharacteristics()) {
+						format.addValue(versionCharacteristic
+								.getCharacterisationRuleId(),
+								characteristic.getName(), characteristic
+										.getValues());
 					}
 				}
 			}
@@ -175,20 +187,6 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 				}
 			}
 		}
-		for (Version version : child.getVersions()) {
-			if (version.getCharacteristics() != null) {
-				for (VersionCharacteristic versionCharacteristic : version
-						.getCharacteristics()) {
-					for (Property characteristic : versionCharacteristic
-							.getCharacteristics()) {
-						format.addValue(versionCharacteristic
-								.getCharacterisationRuleId(),
-								characteristic.getName(), characteristic
-										.getValues());
-					}
-				}
-			}
-		}	
 	}
 	
 	private static final class FormatValues {

@@ -65,6 +65,8 @@ public class CollectionProfilerImplTest {
                 new PropertyImpl("JPEGMetadata", List.of(new ValueImpl("CompressionType", "none"),
                         new ValueImpl("Width", "10"))),
                 new PropertyImpl("author", new ValueImpl("author", "me")))));
+        a.getCharacteristics().add(new VersionCharacteristicImpl(5, List.of(
+                new PropertyImpl("mimeType", new ValueImpl("mimeType", "text/plain")))));
         MigrationImpl migration = new MigrationImpl(null, null, a, null, null, new File(collection, "a.txt"), "a");
         migration.getProperties().setSize(7);
         migration.getProperties().addFormat(new PropertyImpl("droid", new ValueImpl("application/pdf")));
@@ -74,7 +76,8 @@ public class CollectionProfilerImplTest {
         Map<String, String> memory = describe(profiler.profileCollection(project, PersistentStrategyType.memory)
                 .getFormatInformation());
 
-        assertEquals(Map.of("text/plain", "2 files, 8 bytes; 4:mimeType=mimeType:text/plain; 4:JPEGMetadata=CompressionType:none",
+        assertEquals(Map.of("text/plain", "2 files, 8 bytes; 4:mimeType=mimeType:text/plain; 4:JPEGMetadata=CompressionType:none"
+                        + "; 5:mimeType=mimeType:text/plain",
                 "application/xml", "1 files, 4 bytes",
                 "application/pdf", "1 files, 7 bytes"),
                 memory);
