@@ -224,7 +224,9 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                                 + "." + migrationExtension;
                         // The running index keeps targets apart when names repeat, e.g. two
                         // "report" elements with extension "pdf" become "0-report.pdf" and
-                        // "1-report.pdf".
+                        // "1-report.pdf", and skips files that earlier runs left in the folder.
+                        while (new File(migrationTarget, targetIndex + "-" + newName).exists())
+                            targetIndex++;
                         final File target = new File(migrationTarget, targetIndex + "-"
                                 + newName);
                         // Run tool
@@ -234,7 +236,8 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                         // memento copy ;-)
                         final ExecutionInformation info = ExecutionInformationImpl
                                 .copy(result);
-                        // The index is only advanced for executions that actually ran a tool.
+                        // Besides the skipped names, the index is only advanced for executions that
+                        // actually ran a tool.
                         targetIndex++;
                         // Check result
                         if (target.exists() && target.length() > 0) {
@@ -294,9 +297,9 @@ public class CollectionExecutorImpl implements CollectionExecutor,
 
                             summary.addFailedMigration(exec);
                         }
+                        // Advanced for executable executions only, like the total.
+                        done++;
                     }
-                    // Advanced for every execution, including non-executable ones.
-                    done++;
                     progress = progressCounter.getProgress(done, elmntNr);
                     notifyUpdateListeners();
                 }

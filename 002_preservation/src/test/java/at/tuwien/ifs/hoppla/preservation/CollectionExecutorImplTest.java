@@ -80,6 +80,8 @@ public class CollectionExecutorImplTest {
 
     @Test
     public void aFailingToolGivesAnAuditRecordAndNoMigration() throws Exception {
+        File leftover = new File(temp.getRoot(), "migrations/0-a.txt.txt");
+        Files.writeString(leftover.toPath(), "from an earlier run");
         executor.migrate(project, List.of(new PARuleImpl(2, 2, "broken", 2, "txt", "text/plain", Map.of("second", "-o"))));
 
         assertTrue(version.getMigrations().isEmpty());
@@ -87,6 +89,7 @@ public class CollectionExecutorImplTest {
         assertTrue(version.getElement().getAuditTrail().get(0).getDetails().contains("iconv"));
         assertEquals(1, executor.getSummary().getFailedMigrations().size());
         assertEquals(0, executor.getSummary().getPreservedVersionsCount());
+        assertEquals("from an earlier run", Files.readString(leftover.toPath()));
     }
 
     @Test
