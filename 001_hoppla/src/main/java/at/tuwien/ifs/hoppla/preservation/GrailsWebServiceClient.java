@@ -24,6 +24,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -227,7 +228,7 @@ public class GrailsWebServiceClient implements WebService {
             con.setRequestProperty("Content-Type", "application/xml");
             con.addRequestProperty("accept", "application/xml");
             con.setDoOutput(true);
-            Writer writer = new BufferedWriter(new OutputStreamWriter(con.getOutputStream()));
+            Writer writer = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), StandardCharsets.UTF_8));
             return writer;
         }
 
@@ -237,7 +238,7 @@ public class GrailsWebServiceClient implements WebService {
             // getResponseCode sends the request if needed. getInputStream then throws IOException
             // for error responses.
             log.debug("Got response code: " + con.getResponseCode());
-            return new BufferedReader(new InputStreamReader(con.getInputStream()));
+            return new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
         }
 
         @Override

@@ -155,7 +155,7 @@ public class ToolManagerImpl implements ToolManager {
 							@Override
 							public void progress(long received) {
 								log.debug("Progress:" + received);
-								if (received >= totalSize) {
+								if (received == totalSize) {
 									log.info("Download finished");
 								}
 							}
