@@ -99,7 +99,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     private transient int progress;
 
     /** The number of elements to convert. */
-    private transient long elmntNr;
+    private transient long elementsToConvert;
 
     /**
      * The number of elements converted.
@@ -169,8 +169,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
         if (!migrationTarget.exists()) {
             // mkdirs returns false when the folder could not be created, so we abort before any tool
             // is started.
-            final boolean tmpExists = migrationTarget.mkdirs();
-            if (!tmpExists)
+            if (!migrationTarget.mkdirs())
                 throw new IOException("Hoppla could not obtain the tmp folder!");
         }
         // This must happen before walking, otherwise callback would check the elements against the
@@ -202,7 +201,6 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                     toolDB.loadTool(id).start();
                 }
 
-                // countExecutions
                 // Sets the total used for progress and the summary's count of versions to
                 // preserve, counting only executable executions.
                 countExecutions();
@@ -300,7 +298,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
                         // Advanced for executable executions only, like the total.
                         done++;
                     }
-                    progress = progressCounter.getProgress(done, elmntNr);
+                    progress = progressCounter.getProgress(done, elementsToConvert);
                     notifyUpdateListeners();
                 }
             } finally {
@@ -343,7 +341,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     private void countExecutions() {
         for (final Execution e : executions)
             if (e.isExecutable()) {
-                elmntNr++;
+                elementsToConvert++;
                 summary.incrementVersionsToPreserveCount();
             }
     }
@@ -406,7 +404,7 @@ public class CollectionExecutorImpl implements CollectionExecutor,
     private void resetCounter() {
         progressCounter.resetCounter();
         done = 0;
-        elmntNr = 0;
+        elementsToConvert = 0;
     }
 
     /**

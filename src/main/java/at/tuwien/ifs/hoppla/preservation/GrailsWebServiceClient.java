@@ -48,7 +48,7 @@ public class GrailsWebServiceClient implements WebService {
 
     public GrailsWebServiceClient() {
         // Relative endpoint names are appended to this base after a "/".
-        factory = new GrailsConnnectionFactory("http://server.example:8180/hoppla-server");
+        factory = new GrailsConnectionFactory("http://server.example:8180/hoppla-server");
     }
 
     /**
@@ -56,7 +56,7 @@ public class GrailsWebServiceClient implements WebService {
      * @param baseURL the url to the servlet endpoint, e.g. http://localhost:8000/hoppla/
      */
     public GrailsWebServiceClient(String baseURL) {
-        factory = new GrailsConnnectionFactory(baseURL);
+        factory = new GrailsConnectionFactory(baseURL);
     }
 
     /**
@@ -187,10 +187,10 @@ public class GrailsWebServiceClient implements WebService {
         public HttpURLConnection createRawConnection(String relativeUrl) throws IOException;
     }
 
-    public static class GrailsConnnectionFactory implements ConnectionFactory {
+    public static class GrailsConnectionFactory implements ConnectionFactory {
         private String baseURL;
 
-        public GrailsConnnectionFactory(String baseURL) {
+        public GrailsConnectionFactory(String baseURL) {
             this.baseURL = baseURL;
         }
 
@@ -228,8 +228,7 @@ public class GrailsWebServiceClient implements WebService {
             con.setRequestProperty("Content-Type", "application/xml");
             con.addRequestProperty("accept", "application/xml");
             con.setDoOutput(true);
-            Writer writer = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), StandardCharsets.UTF_8));
-            return writer;
+            return new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), StandardCharsets.UTF_8));
         }
 
         @Override

@@ -137,8 +137,8 @@ public class ToolManagerImpl implements ToolManager {
 					+ mti.getType());
 			log.debug(mti.getLabel());
 			if (mti.getType() == ToolType.Java) {
-				String url = (String) mti.getParameters().get("url");
-				String filename = (String) mti.getParameters().get("filename");
+				String url = mti.getParameters().get("url");
+				String filename = mti.getParameters().get("filename");
 
 				webService.download(url, resolveInFolder(getDestinationFolder(toolId), filename),
 						new DownloadMonitor() {

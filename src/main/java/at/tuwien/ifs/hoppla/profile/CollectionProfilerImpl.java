@@ -45,7 +45,7 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 			.getLogger(CollectionProfilerImpl.class);
 
 	public CollectionProfile profileCollection(Project currentProject,
-			PersistentStrategyType persitenttype) {
+			PersistentStrategyType persistentType) {
 
 		List<Property> charcToAdd = new ArrayList<Property>();
 		charcToAdd.add(new PropertyImpl("fileSize", new ValueImpl()));
@@ -66,10 +66,10 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 			
 			setUp();
 			TreeWalker walker = null;
-			if (persitenttype.equals(PersistentStrategyType.database)) {
+			if (persistentType.equals(PersistentStrategyType.database)) {
 				walker = new TreeWalkerCollectionImpl();
 			}
-			if (persitenttype.equals(PersistentStrategyType.memory)) {
+			if (persistentType.equals(PersistentStrategyType.memory)) {
 				walker = new TreeWalkerImpl();
 			}
 			walker.addCallback(this);
@@ -95,19 +95,19 @@ public class CollectionProfilerImpl implements CollectionProfiler, TreeWalkerCal
 							if (propToAdd.getName().equals(nextProperty.getName())) {
 								PropertyImpl prop = new PropertyImpl();
 								prop.setName(nextProperty.getName());
-								Collection<Value> valu = new ArrayList<Value>();
+								Collection<Value> values = new ArrayList<Value>();
 								for (Value val : nextProperty.getValues()) {
 									for (Value valToAdd : propToAdd.getValues()) {
 										if (valToAdd.getValue() == null) {
-											valu.add(val);
+											values.add(val);
 										} else {
 											if (val.getName().equals(valToAdd.getValue())) {
-												valu.add(val);
+												values.add(val);
 											}
 										}
 									}
 								}
-								prop.setValues(valu);
+								prop.setValues(values);
 								profileProperty.add(prop);
 							}
 						}
